@@ -292,7 +292,7 @@ public class AddAppointment extends AppCompatActivity {
                         if (diff > 0) {
                             ActionSetAppointment();
                         } else {
-                            Snackbar toast = Snackbar.make(findViewById(R.id.activity_add_reminder), "You can not set an appointment on previous time!", Snackbar.LENGTH_LONG);
+                            Snackbar toast = Snackbar.make(findViewById(R.id.activity_add_appointment), "You can not set an appointment on previous time!", Snackbar.LENGTH_LONG);
                             toast.show();
                         }
 

@@ -302,7 +302,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     }
 
     void GetDistance() {
-        String url = "https://maps.googleapis.com/maps/api/distancematrix/json?"+
+        String url = getResources().getString(R.string.distance_api) + "distancematrix/json?"+
                 "origins="+ myLat +","+ myLng +
                 "&destinations="+ destLat +","+ destLng +
                 "&mode=driving&language=en-US";

@@ -1,0 +1,14 @@
+package net.drarilin.mygarage.model;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+
+import java.util.List;
+
+public class SpinnerAdapter extends ArrayAdapter<String> {
+
+    public SpinnerAdapter(Context context, List<String> items) {
+        super(context, android.R.layout.simple_spinner_item, items);
+        setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    }
+}

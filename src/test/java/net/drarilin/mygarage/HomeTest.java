@@ -1,0 +1,32 @@
+package net.drarilin.mygarage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest extends AppRun {
+
+    @Test
+    public void homeOpensWithToolbarAndDrawer() {
+        Home home = Start(Home.class, new Intent(app, Home.class));
+        assertNotNull(home.findViewById(R.id.toolbar));
+        assertTrue(home.findViewById(R.id.toolbar) instanceof Toolbar);
+
+        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        NavigationView nav = (NavigationView) home.findViewById(R.id.nav_view);
+        assertEquals("Login/Signup", nav.getMenu().findItem(R.id.nav_logout).getTitle().toString());
+    }
+}
