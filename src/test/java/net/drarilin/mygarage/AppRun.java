@@ -18,6 +18,8 @@ import java.io.File;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
+import net.drarilin.mygarage.shared_preferences.SessionManager;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +86,29 @@ public abstract class AppRun {
 
     static <T extends Activity> T Start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    // The session a login of one of the seeded users leaves
+    void LogIn(String id, String userName, String name) {
+        SessionManager session = new SessionManager(app);
+        session.CreateLoginSession(id);
+        session.CreateUserName(userName);
+        session.CreateName(name);
+    }
+
+    static Intent NextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    // The text of the Snackbar a screen shows
+    static String Snack(Activity activity) {
+        WaitFor(() -> activity.getWindow().getDecorView().findViewById(R.id.snackbar_text) != null);
+        return ((TextView) activity.getWindow().getDecorView().findViewById(R.id.snackbar_text)).getText().toString();
+    }
+
+    // A MaterialRippleLayout hands its click listener to its child
+    static void Ripple(Activity activity, int id) {
+        ((ViewGroup) activity.findViewById(id)).getChildAt(0).performClick();
     }
 
     // The visible text of a screen, one view a line
