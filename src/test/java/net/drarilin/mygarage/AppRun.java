@@ -14,15 +14,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.app.Dialog;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import net.drarilin.mygarage.shared_preferences.SessionManager;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 // What the app's tests share: the stub server (started once, as the README starts it), the device's state,
 // and a wait that lets the main looper run until the app's answer is there
@@ -94,6 +106,48 @@ public abstract class AppRun {
         session.CreateLoginSession(id);
         session.CreateUserName(userName);
         session.CreateName(name);
+    }
+
+    // A call to the stub server straight from the test, to set up what another user did
+    static JSONObject Post(String path, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2)
+            body.append(URLEncoder.encode(fields[i], "UTF-8")).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8")).append('&');
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:8642/" + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    // A new customer, logged in; returns the user's id
+    String NewCustomer(String userName) throws Exception {
+        String id = Post("view_user_api/user_data_insert", "username", userName, "email", "", "customer_contact", "01700000000", "password", "pass")
+                .getJSONArray("user_info").getJSONObject(0).getString("user_id");
+        LogIn(id, userName, "");
+        return id;
+    }
+
+    // Sets the date and the time through the picker dialogs of AddAppointment and AddReminder
+    static void PickDateTime(Activity activity, Calendar when) {
+        activity.findViewById(R.id.add_cardDate).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        dialog.findViewById(R.id.date_set).performClick();
+        activity.findViewById(R.id.add_cardTime).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        TimePicker time = (TimePicker) dialog.findViewById(R.id.time_picker);
+        time.setCurrentHour(when.get(Calendar.HOUR_OF_DAY));
+        time.setCurrentMinute(when.get(Calendar.MINUTE));
+        dialog.findViewById(R.id.date_set).performClick();
+    }
+
+    static Calendar Days(int days) {
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.DAY_OF_MONTH, days);
+        when.set(Calendar.SECOND, 0);
+        return when;
     }
 
     static Intent NextStarted(Activity activity) {
