@@ -155,6 +155,9 @@ public class AddReminder extends AppCompatActivity {
 
         final SpinnerAdapter messageAdapter = new SpinnerAdapter(this, messageList);
         spnrMessage.setAdapter(messageAdapter);
+        // an edited reminder keeps its message
+        if (message.length() > 0)
+            spnrMessage.setSelection(messageList.contains(message) ? messageList.indexOf(message) : messageList.size() - 1);
 
         spnrMessage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
