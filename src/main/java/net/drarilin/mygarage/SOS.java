@@ -81,7 +81,7 @@ public class SOS extends AppCompatActivity
     List<SearchItem> listSearch;
     List<SOSInfo> sosList;
     List<View> insertPoint;
-    Double latitude,longitude;
+    Double latitude=0.0,longitude=0.0;
     MapView mapView;
     RelativeLayout layoutSOS;
     TextView txtName,txtAddress,txtPhone;
