@@ -65,8 +65,8 @@ public class AppointmentTest extends AppRun {
         WaitFor(() -> area.getCount() == 1 && workshop.getCount() == 1);
 
         // an area with no workshop for the vehicle
-        Choose(city, "Chittagong");
-        Choose(area, "Halishahar");
+        Choose(city, "Dhaka");
+        Choose(area, "Tejgaon");
         assertEquals("No workshop found!", Snack(screen));
     }
 
