@@ -29,4 +29,18 @@ public class HomeTest extends AppRun {
         NavigationView nav = (NavigationView) home.findViewById(R.id.nav_view);
         assertEquals("Login/Signup", nav.getMenu().findItem(R.id.nav_logout).getTitle().toString());
     }
+
+    @Test
+    public void everyDrawerItemOpensItsScreen() {
+        Home home = Start(Home.class, new Intent(app, Home.class));
+        NavigationView nav = (NavigationView) home.findViewById(R.id.nav_view);
+        int[] items = {R.id.nav_home, R.id.nav_profile, R.id.nav_appointments, R.id.nav_my_appointments, R.id.nav_reminder,
+                R.id.nav_calculator, R.id.nav_sos, R.id.nav_find_oil, R.id.nav_selfie, R.id.nav_history, R.id.nav_logout};
+        Class<?>[] screens = {Home.class, Profile.class, Appointments.class, MyAppointments.class, Reminder.class,
+                MilageCalculator.class, SOS.class, FindOil.class, Selfie.class, History.class, Login.class};
+        for (int i = 0; i < items.length; i++) {
+            nav.getMenu().performIdentifierAction(items[i], 0);
+            assertEquals(screens[i].getName(), NextStarted(home).getComponent().getClassName());
+        }
+    }
 }
