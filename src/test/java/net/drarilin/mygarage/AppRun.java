@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -34,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 // What the app's tests share: the stub server (started once, as the README starts it), the device's state,
@@ -149,6 +151,14 @@ public abstract class AppRun {
         when.add(Calendar.DAY_OF_MONTH, days);
         when.set(Calendar.SECOND, 0);
         return when;
+    }
+
+    ShadowAlarmManager Alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    static String Shown(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static Intent NextStarted(Activity activity) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -205,8 +204,7 @@ public class AppointmentTest extends AppRun {
         Row(owner, customer + " has sent you an appointment request").itemView.findViewById(R.id.appointment_btnAccept).performClick();
         WaitFor(owner::isFinishing);
 
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = Alarms().getNextScheduledAlarm();
         assertEquals(when.getTimeInMillis() / 1000, alarm.getTriggerAtMs() / 1000);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AppointmentService.class.getName(), fired.getComponent().getClassName());
@@ -260,7 +258,7 @@ public class AppointmentTest extends AppRun {
         Ripple(details, R.id.appointment_details_rippleAccept);
         WaitFor(details::isFinishing);
         assertEquals(MyAppointments.class.getName(), NextStarted(details).getComponent().getClassName());
-        assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+        assertNotNull(Alarms().getNextScheduledAlarm());
         assertEquals("1", Post("carlife_api/get_my_appointments", "user_id", "1").getJSONArray("appointment_list").getJSONObject(0).getString("appointment_accept_reject"));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -36,10 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ReminderTest extends AppRun {
     String user = "r" + System.nanoTime();
 
-    ShadowAlarmManager Alarms() {
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-    }
-
     List<ReminderInfo> Stored() {
         DB_Carlife db = new DB_Carlife(app);
         List<ReminderInfo> list = db.getReminders(user);
@@ -59,10 +54,6 @@ public class ReminderTest extends AppRun {
         RecyclerView list = screen.findViewById(R.id.reminder_recycler);
         WaitFor(() -> list.getChildCount() > position);
         return list.getChildAt(position);
-    }
-
-    static String Shown(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

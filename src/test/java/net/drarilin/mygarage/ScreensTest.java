@@ -63,10 +63,6 @@ public class ScreensTest extends AppRun {
         return holder.itemView;
     }
 
-    static String Shown(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void homeListsTheCampaignsWhichPlayAndTheNearestWorkshopsWhichOpen() {
         Home home = Start(Home.class, new Intent(app, Home.class));
