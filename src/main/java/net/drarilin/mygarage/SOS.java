@@ -483,6 +483,7 @@ public class SOS extends AppCompatActivity
                                     Log.e("error", "Inflate exception");
                                 }
                             } else{
+                                mapView.getMapAsync(SOS.this);
 
                                 snackbar=Snackbar.make(findViewById(R.id.activity_sos), "No SOS Services near you!", Snackbar.LENGTH_LONG);
                                 View sbView = snackbar.getView();

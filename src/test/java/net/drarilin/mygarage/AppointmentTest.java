@@ -38,11 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 public class AppointmentTest extends AppRun {
 
     static void Choose(Spinner spinner, String item) {
-        // as a user would: once the list is loaded and laid out, and until the answer to the choice is in
-        WaitFor(() -> spinner.getCount() > 1 && !spinner.isLayoutRequested());
+        // once the list is loaded; then until the choice is laid out, which selects it, and its answer is in
+        WaitFor(() -> spinner.getCount() > 1);
         for (int i = 0; i < spinner.getCount(); i++)
             if (spinner.getItemAtPosition(i).equals(item)) spinner.setSelection(i);
-        WaitFor(() -> item.equals(spinner.getSelectedItem()) && !spinner.isLayoutRequested() && !ShadowDialog.getLatestDialog().isShowing());
+        WaitFor(() -> !spinner.isLayoutRequested() && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

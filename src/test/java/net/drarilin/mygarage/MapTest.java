@@ -123,6 +123,10 @@ public class MapTest extends AppRun {
         SearchView search = (SearchView) MenuItemCompat.getActionView(shadowOf(sos).getOptionsMenu().findItem(R.id.action_search));
         search.setQuery("gulshan", true);
         map = Markers(sos, 2);
+        // a search with no match leaves no marker of the previous list
+        search.setQuery("zzz", true);
+        assertEquals("No SOS Services near you!", Snack(sos));
+        Markers(sos, 0);
     }
 
     @Test
