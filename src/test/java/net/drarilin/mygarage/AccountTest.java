@@ -14,8 +14,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,15 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppRun {
-
-    static void Type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String Error(Activity activity, int id) {
-        CharSequence error = ((EditText) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
-    }
 
     Signup FillSignup(String userName, String email, String mobile, String password, String confirm) {
         Signup signup = Start(Signup.class, new Intent(app, Signup.class));
@@ -105,7 +94,7 @@ public class AccountTest extends AppRun {
         home = Start(Home.class, new Intent(app, Home.class));
         NavigationView nav = (NavigationView) home.findViewById(R.id.nav_view);
         assertEquals("Logout", nav.getMenu().findItem(R.id.nav_logout).getTitle().toString());
-        assertEquals("Karim Ahmed", ((TextView) nav.getHeaderView(0).findViewById(R.id.nav_txtName)).getText().toString());
+        assertEquals("Karim Ahmed", Shown(nav.getHeaderView(0), R.id.nav_txtName));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -25,6 +26,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -132,6 +134,15 @@ public abstract class AppRun {
         return id;
     }
 
+    // a customer's request to workshop 1, whose owner, rahim (user 1), is then logged in; returns the customer's id
+    String Request(String customer, Calendar when) throws Exception {
+        String customerId = NewCustomer(customer);
+        Post("carlife_api/add_appointment_garage", "workshop_id", "1", "workshop_owner_id", "1", "appointment_user_id", customerId,
+                "appointment_datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(when.getTime()), "appointment_text", "Tyre change");
+        LogIn("1", "rahim", "Rahim Uddin");
+        return customerId;
+    }
+
     // Sets the date and the time through the picker dialogs of AddAppointment and AddReminder
     static void PickDateTime(Activity activity, Calendar when) {
         activity.findViewById(R.id.add_cardDate).performClick();
@@ -157,8 +168,21 @@ public abstract class AppRun {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
+    static void Type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String Error(Activity activity, int id) {
+        CharSequence error = ((EditText) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
     static String Shown(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static String Shown(Activity activity, int id) {
+        return Shown(activity.getWindow().getDecorView(), id);
     }
 
     static Intent NextStarted(Activity activity) {
@@ -168,7 +192,7 @@ public abstract class AppRun {
     // The text of the Snackbar a screen shows
     static String Snack(Activity activity) {
         WaitFor(() -> activity.getWindow().getDecorView().findViewById(R.id.snackbar_text) != null);
-        return ((TextView) activity.getWindow().getDecorView().findViewById(R.id.snackbar_text)).getText().toString();
+        return Shown(activity, R.id.snackbar_text);
     }
 
     // A MaterialRippleLayout hands its click listener to its child

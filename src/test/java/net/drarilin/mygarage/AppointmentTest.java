@@ -18,7 +18,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
@@ -91,7 +90,7 @@ public class AppointmentTest extends AppRun {
             assertEquals("Gulshan Motors", toBook.getStringExtra("name"));
             assertEquals("3", toBook.getStringExtra("ownerId"));
             AddAppointment book = Start(AddAppointment.class, toBook);
-            assertEquals("Gulshan Motors", ((TextView) book.findViewById(R.id.add_txtName)).getText().toString());
+            assertEquals("Gulshan Motors", Shown(book, R.id.add_txtName));
         }
     }
 
@@ -119,7 +118,7 @@ public class AppointmentTest extends AppRun {
         assertTrue(ShadowToast.showedToast("You have to your required service"));
 
         PickDateTime(book, Days(-1));
-        ((EditText) book.findViewById(R.id.add_edtMessage)).setText("Brake check");
+        Type(book, R.id.add_edtMessage, "Brake check");
         book.findViewById(R.id.add_btnAppointment).performClick();
         assertEquals("You can not set an appointment on previous time!", Snack(book));
     }
@@ -129,7 +128,7 @@ public class AppointmentTest extends AppRun {
         WaitFor(() -> list.getChildCount() > 0);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.appointment_txtTitle)).getText().toString().contains(title))
+            if (Shown(row, R.id.appointment_txtTitle).contains(title))
                 return list.getChildViewHolder(row);
         }
         throw new AssertionError("no appointment " + title + " in " + Text(list));
@@ -141,7 +140,7 @@ public class AppointmentTest extends AppRun {
         AddAppointment book = Start(AddAppointment.class, BookingOf("5", "Agrabad Car Clinic", "2"));
         Calendar when = Days(2);
         PickDateTime(book, when);
-        ((EditText) book.findViewById(R.id.add_edtMessage)).setText("Oil leak");
+        Type(book, R.id.add_edtMessage, "Oil leak");
         try (FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/photo.jpg")) {
             Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -153,7 +152,7 @@ public class AppointmentTest extends AppRun {
 
         MyAppointments mine = Start(MyAppointments.class, toList);
         View row = Row(mine, "Agrabad Car Clinic appointment request is pending").itemView;
-        assertEquals("Pending", ((TextView) row.findViewById(R.id.appointment_btnStatus)).getText().toString());
+        assertEquals("Pending", Shown(row, R.id.appointment_btnStatus));
         row.findViewById(R.id.appointment_btnReschedule).performClick();
         Intent toReschedule = NextStarted(mine);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(when.getTime()), toReschedule.getStringExtra("date"));
@@ -161,16 +160,7 @@ public class AppointmentTest extends AppRun {
         assertEquals("Oil leak", toReschedule.getStringExtra("message"));
         assertTrue(toReschedule.getStringExtra("photo").contains("/files/"));
         AddAppointment again = Start(AddAppointment.class, toReschedule);
-        assertEquals("Oil leak", ((EditText) again.findViewById(R.id.add_edtMessage)).getText().toString());
-    }
-
-    // a customer's request to workshop 1, whose owner is rahim (user 1)
-    String Request(String customer, Calendar when) throws Exception {
-        String customerId = NewCustomer(customer);
-        Post("carlife_api/add_appointment_garage", "workshop_id", "1", "workshop_owner_id", "1", "appointment_user_id", customerId,
-                "appointment_datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(when.getTime()), "appointment_text", "Tyre change");
-        LogIn("1", "rahim", "Rahim Uddin");
-        return customerId;
+        assertEquals("Oil leak", Shown(again, R.id.add_edtMessage));
     }
 
     @Test
@@ -191,9 +181,9 @@ public class AppointmentTest extends AppRun {
         LogIn(customerId, customer, "");
         MyAppointments mine = Start(MyAppointments.class, new Intent(app, MyAppointments.class));
         View mineRow = Row(mine, "Rahim Auto Works has rejected your appointment request").itemView;
-        assertEquals("Rejected", ((TextView) mineRow.findViewById(R.id.appointment_btnStatus)).getText().toString());
+        assertEquals("Rejected", Shown(mineRow, R.id.appointment_btnStatus));
         mineRow.findViewById(R.id.appointment_btnReason).performClick();
-        assertEquals("Fully booked that day", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.deny_edtReason)).getText().toString());
+        assertEquals("Fully booked that day", Shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.deny_edtReason));
     }
 
     @Test
@@ -222,10 +212,10 @@ public class AppointmentTest extends AppRun {
                 .putExtra("deny_reason", "").putExtra("photo", "");
         LogIn("2", "karim", "Karim Ahmed");
         AppointmentDetails details = Start(AppointmentDetails.class, pending);
-        assertEquals("Request Pending", ((TextView) details.findViewById(R.id.appointment_details_txtAccept)).getText().toString());
+        assertEquals("Request Pending", Shown(details, R.id.appointment_details_txtAccept));
         assertEquals(View.GONE, details.findViewById(R.id.appointment_details_rippleReject).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.appointment_details_layoutPhoto).getVisibility());
-        assertEquals("10:30:00", ((TextView) details.findViewById(R.id.appointment_details_txtTime)).getText().toString());
+        assertEquals("10:30:00", Shown(details, R.id.appointment_details_txtTime));
 
         LogIn("1", "rahim", "Rahim Uddin");
         details = Start(AppointmentDetails.class, pending);
@@ -236,12 +226,12 @@ public class AppointmentTest extends AppRun {
         assertEquals("Please provide deny reason", ((EditText) reason.findViewById(R.id.deny_edtReason)).getError().toString());
 
         details = Start(AppointmentDetails.class, new Intent(pending).putExtra("status", "1"));
-        assertEquals("Accepted", ((TextView) details.findViewById(R.id.appointment_details_txtAccept)).getText().toString());
+        assertEquals("Accepted", Shown(details, R.id.appointment_details_txtAccept));
         assertFalse(details.findViewById(R.id.appointment_details_rippleAccept).isEnabled());
 
         details = Start(AppointmentDetails.class, new Intent(pending).putExtra("status", "2").putExtra("deny_reason", "Closed"));
-        assertEquals("Rejected", ((TextView) details.findViewById(R.id.appointment_details_txtReject)).getText().toString());
-        assertEquals("Closed", ((TextView) details.findViewById(R.id.appointment_details_txtReason)).getText().toString());
+        assertEquals("Rejected", Shown(details, R.id.appointment_details_txtReject));
+        assertEquals("Closed", Shown(details, R.id.appointment_details_txtReason));
         assertEquals(View.VISIBLE, details.findViewById(R.id.appointment_details_layoutReason).getVisibility());
     }
 

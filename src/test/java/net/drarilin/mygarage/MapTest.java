@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
 
@@ -39,16 +37,12 @@ public class MapTest extends AppRun {
         DeviceGeocoder.Place("Agrabad, Chittagong", 22.3256, 91.8112);
     }
 
-    static String Shown(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theCalculatorChecksItsFieldsAndGivesLitresAndCostForTheMapsDistance() {
         MilageCalculator calculator = Start(MilageCalculator.class, new Intent(app, MilageCalculator.class));
         calculator.findViewById(R.id.calculator_btnCalculate).performClick();
-        assertEquals("Please provide Fuel Efficiency (Kilimeters per Liter)", ((EditText) calculator.findViewById(R.id.calculator_edtEfficiency)).getError().toString());
-        assertEquals("Gas Price (per Liter)", ((EditText) calculator.findViewById(R.id.calculator_edtPrice)).getError().toString());
+        assertEquals("Please provide Fuel Efficiency (Kilimeters per Liter)", Error(calculator, R.id.calculator_edtEfficiency));
+        assertEquals("Gas Price (per Liter)", Error(calculator, R.id.calculator_edtPrice));
         assertEquals("Please select your destination!", Snack(calculator));
 
         calculator.findViewById(R.id.calculator_cardLocation).performClick();
@@ -72,8 +66,8 @@ public class MapTest extends AppRun {
 
         shadowOf(calculator).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         assertEquals("215.7 km", Shown(calculator, R.id.calculator_txtLocation));
-        ((EditText) calculator.findViewById(R.id.calculator_edtEfficiency)).setText("10");
-        ((EditText) calculator.findViewById(R.id.calculator_edtPrice)).setText("100");
+        Type(calculator, R.id.calculator_edtEfficiency, "10");
+        Type(calculator, R.id.calculator_edtPrice, "100");
         shadowOf(calculator).setCurrentFocus(calculator.findViewById(R.id.calculator_edtPrice));
         calculator.findViewById(R.id.calculator_btnCalculate).performClick();
         assertEquals("21.57 Liters", Shown(calculator, R.id.calculator_txtTotalGas));

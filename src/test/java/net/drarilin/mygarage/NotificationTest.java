@@ -76,12 +76,9 @@ public class NotificationTest extends AppRun {
         assertNull(Alarms().getNextScheduledAlarm());
     }
 
-    // a customer's request to workshop 1, owned by rahim, who is logged in
+    // a customer's request to workshop 1, owned by rahim, who is logged in; returns the appointment's id
     String Request(Calendar when) throws Exception {
-        String customer = NewCustomer("pushed" + System.nanoTime());
-        Post("carlife_api/add_appointment_garage", "workshop_id", "1", "workshop_owner_id", "1", "appointment_user_id", customer,
-                "appointment_datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(when.getTime()), "appointment_text", "Wheel alignment");
-        LogIn("1", "rahim", "Rahim Uddin");
+        Request("pushed" + System.nanoTime(), when);
         return Post("carlife_api/get_my_appointments", "user_id", "1").getJSONArray("appointment_list").getJSONObject(0).getString("id");
     }
 

@@ -11,10 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -67,7 +65,7 @@ public class ReminderTest extends AppRun {
         assertEquals(4, messages.getCount());
         messages.setSelection(3);
         WaitFor(() -> add.findViewById(R.id.add_layoutMessage).getVisibility() == View.VISIBLE);
-        ((EditText) add.findViewById(R.id.add_edtMessage)).setText("Renew fitness paper");
+        Type(add, R.id.add_edtMessage, "Renew fitness paper");
 
         Calendar when = Days(2);
         when.add(Calendar.MINUTE, 90);
@@ -101,7 +99,7 @@ public class ReminderTest extends AppRun {
         assertTrue(ShadowToast.showedToast("You have to set Reminder Time"));
         assertTrue(ShadowToast.showedToast("You have to select a Reminder Message"));
 
-        ((EditText) add.findViewById(R.id.add_edtMessage)).setText("Too late");
+        Type(add, R.id.add_edtMessage, "Too late");
         PickDateTime(add, Days(-1));
         add.findViewById(R.id.add_btnSet).performClick();
         assertEquals("You can not set alarm on previous time!", Snack(add));
