@@ -485,6 +485,7 @@ public class AddAppointment extends AppCompatActivity {
         if (camera!=null)
             try {
                 camera.release();
+                camera = null;
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -493,7 +494,7 @@ public class AddAppointment extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (camera!=null)
+        if (camera == null && light != null)
             try {
                 camera = Camera.open();
                 light = new FlashLight(AddAppointment.this, camera);
@@ -533,7 +534,7 @@ public class AddAppointment extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -542,7 +543,7 @@ public class AddAppointment extends AppCompatActivity {
                 error.printStackTrace();
                 Snackbar toast = Snackbar.make(findViewById(R.id.activity_add_appointment), "Server busy! Please try again", Snackbar.LENGTH_LONG);
                 toast.show();
-                pDialog.hide();
+                pDialog.dismiss();
 
             }
         }) {
@@ -567,8 +568,8 @@ public class AddAppointment extends AppCompatActivity {
 
 
                     if (photolist.size() > 0) {
-                        params.put("appointment_photo", new DataPart(photo , photolist.get(0), "image/jpeg"));
-                        Log.d("get", "response " + photolist.get(0));
+                        params.put("appointment_photo", new DataPart(photo , photolist.get(photolist.size() - 1), "image/jpeg"));
+                        Log.d("get", "response " + photolist.get(photolist.size() - 1));
                     }
 
 
@@ -590,9 +591,7 @@ public class AddAppointment extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(String... strings) {
-            try {
-                URL url = new URL(strings[0]);
-                InputStream in = new BufferedInputStream(url.openStream());
+            try (InputStream in = new BufferedInputStream(new URL(strings[0]).openStream())) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buf = new byte[1024];
                 int n = 0;
@@ -601,7 +600,6 @@ public class AddAppointment extends AppCompatActivity {
                     out.write(buf, 0, n);
                 }
                 out.close();
-                in.close();
                 photolist.add(out.toByteArray());
                 return null;
             } catch (MalformedURLException e) {

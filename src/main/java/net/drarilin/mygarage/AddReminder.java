@@ -301,6 +301,20 @@ public class AddReminder extends AppCompatActivity {
                         db.updateReminderInfo(reminderInfo);
                         db.close();
 
+                        // move the reminder's alarm to its new date, time and message
+                        Calendar calendar = Calendar.getInstance();
+                        try {
+                            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(appDate + " " + appTime));
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
+                        Intent myIntent = new Intent(AddReminder.this, AlarmService.class);
+                        myIntent.putExtra("id", id);
+                        myIntent.putExtra("uid", session.GetCustomerIdFromSharedPreferences());
+                        myIntent.putExtra("message", message);
+                        PendingIntent pendingIntent = PendingIntent.getService(AddReminder.this, Integer.parseInt(id), myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        ((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+
                         Intent i = new Intent(AddReminder.this, Reminder.class);
                         startActivity(i);
                         finish();
@@ -316,6 +330,7 @@ public class AddReminder extends AppCompatActivity {
         if(camera != null){
             try {
                 camera.release();
+                camera = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -325,7 +340,7 @@ public class AddReminder extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(camera != null) {
+        if(camera == null && light != null) {
             try {
                 camera = Camera.open();
                 light = new FlashLight(this, camera);

@@ -26,10 +26,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.squareup.picasso.Picasso;
 
@@ -46,6 +44,7 @@ import net.drarilin.mygarage.model.AppointmentService;
 import net.drarilin.mygarage.model.ConnectivityHandler;
 import net.drarilin.mygarage.model.FlashLight;
 import net.drarilin.mygarage.model.FullScreenImageAdapter;
+import net.drarilin.mygarage.model.VolleySingleton;
 import net.drarilin.mygarage.shared_preferences.SessionManager;
 
 import org.json.JSONException;
@@ -264,6 +263,7 @@ public class AppointmentDetails extends AppCompatActivity {
         if (camera != null) {
             try {
                 camera.release();
+                camera = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -275,7 +275,7 @@ public class AppointmentDetails extends AppCompatActivity {
         super.onResume();
 
         //-------------------------------- Reopening Camera --------------------------------------
-        if (camera != null) {
+        if (camera == null && light != null) {
             try {
                 camera = Camera.open();
                 light = new FlashLight(this, camera);
@@ -357,8 +357,7 @@ public class AppointmentDetails extends AppCompatActivity {
         };
 
         //start the request
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(postRequest);
+        VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(postRequest);
     }
 
     private class ViewHolder {

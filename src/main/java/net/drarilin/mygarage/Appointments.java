@@ -22,11 +22,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -39,6 +37,7 @@ import net.drarilin.mygarage.model.DrawerItem;
 import net.drarilin.mygarage.model.DrawerItemClick;
 import net.drarilin.mygarage.model.FlashLight;
 import net.drarilin.mygarage.model.SpinnerAdapter;
+import net.drarilin.mygarage.model.VolleySingleton;
 import net.drarilin.mygarage.shared_preferences.SessionManager;
 
 import org.json.JSONArray;
@@ -266,6 +265,7 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
         if (camera != null) {
             try {
                 camera.release();
+                camera = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -275,7 +275,7 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onResume() {
         super.onResume();
-        if (camera != null) {
+        if (camera == null && light != null) {
             try {
                 camera = Camera.open();
                 light = new FlashLight(this, camera);
@@ -412,8 +412,7 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
 
         };
 
-        RequestQueue rQueue = Volley.newRequestQueue(Appointments.this);
-        rQueue.add(postRequest);
+        VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(postRequest);
     }
 
     void ActionGetThana() {
@@ -527,8 +526,7 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
 
         };
 
-        RequestQueue rQueue = Volley.newRequestQueue(Appointments.this);
-        rQueue.add(postRequest);
+        VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(postRequest);
     }
 
     void ActionGetWorkshop() {
@@ -634,8 +632,7 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
 
         };
 
-        RequestQueue rQueue = Volley.newRequestQueue(Appointments.this);
-        rQueue.add(postRequest);
+        VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(postRequest);
     }
 
     @Override

@@ -19,13 +19,13 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Map;
 
 import net.drarilin.mygarage.model.DrawerItem;
 import net.drarilin.mygarage.model.DrawerItemClick;
 import net.drarilin.mygarage.model.FlashLight;
+import net.drarilin.mygarage.model.VolleySingleton;
 import net.drarilin.mygarage.shared_preferences.SessionManager;
 
 import org.json.JSONException;
@@ -126,7 +126,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(postRequest);
+        VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(postRequest);
     }
 
     void ShowMessage(String message) {
@@ -141,6 +141,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
         if (camera != null) {
             try {
                 camera.release();
+                camera = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -150,7 +151,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
     @Override
     protected void onResume() {
         super.onResume();
-        if (camera != null) {
+        if (camera == null && light != null) {
             try {
                 camera = Camera.open();
                 light = new FlashLight(this, camera);

@@ -31,7 +31,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.cocosw.bottomsheet.BottomSheet;
 import com.squareup.picasso.MemoryPolicy;
@@ -148,7 +147,7 @@ public class EditProfile extends AppCompatActivity {
         }
 
         //Mobile number validation
-        if ((!phone.matches("01[0-9]{9}")) && (phone.length() != 11)) {
+        if ((!phone.matches("01[0-9]{9}")) || (phone.length() != 11)) {
             edtPhone.setError("Please provide 11 digit valid mobile number");
             edtPhone.setHintTextColor(ContextCompat.getColor(EditProfile.this, R.color.colorPrimary));
             edtPhone.requestFocus();
@@ -309,6 +308,7 @@ public class EditProfile extends AppCompatActivity {
         if (camera != null)
             try {
                 camera.release();
+                camera = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -318,7 +318,7 @@ public class EditProfile extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (camera != null)
+        if (camera == null && light != null)
             try {
                 camera = Camera.open();
                 light = new FlashLight(this, camera);
@@ -343,6 +343,7 @@ public class EditProfile extends AppCompatActivity {
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     String imgDecodableString = cursor.getString(columnIndex);
+                    cursor.close();
 
                     //Bitmap resize
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -354,7 +355,7 @@ public class EditProfile extends AppCompatActivity {
                     coverBitmap = BitmapFactory.decodeByteArray(byteArrayImage, 0, byteArrayImage.length);
 
                     //Picture Orientation
-                    ExifInterface ei = new ExifInterface(cursor.getString(columnIndex));
+                    ExifInterface ei = new ExifInterface(imgDecodableString);
                     int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     int new_hight = (int) ((coverBitmap.getHeight()) * (512.0 / coverBitmap.getWidth()));
                     coverBitmap = Bitmap.createScaledBitmap(coverBitmap, 512, new_hight, true);
@@ -367,7 +368,6 @@ public class EditProfile extends AppCompatActivity {
                         matrix.postRotate(270);
                     }
                     coverBitmap = Bitmap.createBitmap(coverBitmap, 0, 0, coverBitmap.getWidth(), coverBitmap.getHeight(), matrix, true);
-                    cursor.close();
                     coverBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                     coverData = bos.toByteArray();
 
@@ -381,7 +381,7 @@ public class EditProfile extends AppCompatActivity {
                     imgCover.setImageBitmap(null);
                     imgCover.setImageBitmap(coverBitmap);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    coverBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                    coverBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                     coverData = baos.toByteArray();
                 }
                 if (requestCode == 300) {
@@ -394,6 +394,7 @@ public class EditProfile extends AppCompatActivity {
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     String imgDecodableString = cursor.getString(columnIndex);
+                    cursor.close();
 
                     //Bitmap resize
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -405,7 +406,7 @@ public class EditProfile extends AppCompatActivity {
                     profileBitmap = BitmapFactory.decodeByteArray(byteArrayImage, 0, byteArrayImage.length);
 
                     //Picture Orientation
-                    ExifInterface ei = new ExifInterface(cursor.getString(columnIndex));
+                    ExifInterface ei = new ExifInterface(imgDecodableString);
                     int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     int new_hight = (int) ((profileBitmap.getHeight()) * (512.0 / profileBitmap.getWidth()));
                     profileBitmap = Bitmap.createScaledBitmap(profileBitmap, 512, new_hight, true);
@@ -418,7 +419,6 @@ public class EditProfile extends AppCompatActivity {
                         matrix.postRotate(270);
                     }
                     profileBitmap = Bitmap.createBitmap(profileBitmap, 0, 0, profileBitmap.getWidth(), profileBitmap.getHeight(), matrix, true);
-                    cursor.close();
                     profileBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                     profileData = bos.toByteArray();
 
@@ -471,6 +471,10 @@ public class EditProfile extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            snackbar = Snackbar.make(findViewById(R.id.activity_profile), "Please try again!", Snackbar.LENGTH_LONG);
+                            View sbView = snackbar.getView();
+                            sbView.setBackgroundColor(ContextCompat.getColor(EditProfile.this, R.color.colorPrimary));
+                            snackbar.show();
                         }
                     }
                 },
@@ -494,7 +498,7 @@ public class EditProfile extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(EditProfile.this).add(postRequest);
+        VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(postRequest);
     }
 
     //Update user info to server
@@ -547,6 +551,10 @@ public class EditProfile extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            snackbar = Snackbar.make(findViewById(R.id.activity_profile), "Please try again!", Snackbar.LENGTH_LONG);
+                            View sbView = snackbar.getView();
+                            sbView.setBackgroundColor(ContextCompat.getColor(EditProfile.this, R.color.colorPrimary));
+                            snackbar.show();
                         }
                     }
                 },

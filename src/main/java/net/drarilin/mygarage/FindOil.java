@@ -141,6 +141,7 @@ public class FindOil extends AppCompatActivity implements NavigationView.OnNavig
             try
             {
                 camera.release();
+                camera = null;
             }
             catch (Exception e)
             {
@@ -152,7 +153,7 @@ public class FindOil extends AppCompatActivity implements NavigationView.OnNavig
     @Override
     protected void onResume() {
         super.onResume();
-        if(camera!=null)
+        if(camera == null && light != null)
         {
             try
             {

@@ -21,7 +21,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.drarilin.mygarage.model.ConnectivityHandler;
+import net.drarilin.mygarage.model.VolleySingleton;
 import net.drarilin.mygarage.shared_preferences.SessionManager;
 
 import org.json.JSONArray;
@@ -150,7 +150,7 @@ public class History extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(History.this).add(postRequest);
+        VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(postRequest);
     }
 
     void PopulateData()

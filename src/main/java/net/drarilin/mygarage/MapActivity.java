@@ -25,11 +25,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -49,6 +47,7 @@ import java.util.Map;
 
 import net.drarilin.mygarage.model.ConnectivityHandler;
 import net.drarilin.mygarage.model.GPSTracker;
+import net.drarilin.mygarage.model.VolleySingleton;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -239,7 +238,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(myLat, myLng), 14);
         googleMap.animateCamera(cameraUpdate);
 
-        if (myLat > 0 && myLng > 0 && destLat > 0 && destLng > 0) {
+        if ((myLat != 0 || myLng != 0) && (destLat != 0 || destLng != 0)) {
             googleMap.clear();
             markerPoints.clear();
             MarkerOptions mp = new MarkerOptions();
@@ -356,8 +355,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         };
 
         // volley request
-        RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(postRequest);
+        VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(postRequest);
     }
 
     String GetAddress (double latitude, double longitude) {

@@ -185,6 +185,7 @@ public class MilageCalculator extends AppCompatActivity implements NavigationVie
         if (camera != null) {
             try {
                 camera.release();
+                camera = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -194,7 +195,7 @@ public class MilageCalculator extends AppCompatActivity implements NavigationVie
     @Override
     protected void onResume() {
         super.onResume();
-        if (camera != null) {
+        if (camera == null && light != null) {
             try {
                 camera = Camera.open();
                 light = new FlashLight(this, camera);
@@ -216,7 +217,7 @@ public class MilageCalculator extends AppCompatActivity implements NavigationVie
                     txtLocation.setText(distanceString);
 
                     if (distanceString.contains("km")) distanceString = distanceString.replace("km", "");
-                    else if (distanceString.contains("m")) distanceString = distanceString.replace("m", "");
+                    else if (distanceString.contains("m")) distanceString = String.valueOf(Double.parseDouble(distanceString.replace("m", "").replace(" ", "")) / 1000);
                     distanceString = distanceString.replace(" ", "");
                     distance = Double.parseDouble(distanceString);
                 }

@@ -38,7 +38,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -62,6 +61,7 @@ import net.drarilin.mygarage.model.FlashLight;
 import net.drarilin.mygarage.model.GPSTracker;
 import net.drarilin.mygarage.model.SOSInfo;
 import net.drarilin.mygarage.model.SearchItem;
+import net.drarilin.mygarage.model.VolleySingleton;
 import net.drarilin.mygarage.shared_preferences.SessionManager;
 
 import org.json.JSONArray;
@@ -326,7 +326,7 @@ public class SOS extends AppCompatActivity
         };
 
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(postRequest);
+        VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(postRequest);
     }
 
     void ActionGetService(final String service)
@@ -416,7 +416,7 @@ public class SOS extends AppCompatActivity
         };
 
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(postRequest);
+        VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(postRequest);
     }
 
     void ActionSearch(final String name)
@@ -524,7 +524,7 @@ public class SOS extends AppCompatActivity
         };
 
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(postRequest);
+        VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(postRequest);
     }
 
     @Override
@@ -546,6 +546,7 @@ public class SOS extends AppCompatActivity
         if(camera!=null) {
             try {
                 camera.release();
+                camera = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -618,7 +619,7 @@ public class SOS extends AppCompatActivity
             Log.e("error", "Resources Not Found Exception");
         }
         // reopen the camera released in onPause
-        if(camera!=null) {
+        if(camera == null && light != null) {
             try {
                 camera = Camera.open();
                 light=new FlashLight(this,camera);

@@ -15,16 +15,15 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import net.drarilin.mygarage.model.ConnectivityHandler;
+import net.drarilin.mygarage.model.VolleySingleton;
 import net.drarilin.mygarage.shared_preferences.SessionManager;
 
 import org.json.JSONArray;
@@ -119,7 +118,7 @@ public class Signup extends AppCompatActivity {
             isInputsValid = false;
         }
 
-        if (!mobile.matches("01[0-9]{9}") && mobile.length() != 11) {
+        if (!mobile.matches("01[0-9]{9}") || mobile.length() != 11) {
 
             edtMobile.setError("Please provide 11 digit valid mobile number");
             edtMobile.requestFocus();
@@ -210,6 +209,10 @@ public class Signup extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog.dismiss();
+
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_signup), "Server busy! Please try again", Snackbar.LENGTH_LONG);
+                    snackbar.show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -232,8 +235,7 @@ public class Signup extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(postRequest);
+        VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(postRequest);
     }
 
     void ActionSignUp() {
@@ -286,6 +288,9 @@ public class Signup extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+
+                    snackbar = Snackbar.make(findViewById(R.id.activity_signup), "Please try again!", Snackbar.LENGTH_LONG);
+                    snackbar.show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -314,7 +319,6 @@ public class Signup extends AppCompatActivity {
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(postRequest);
+        VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(postRequest);
     }
 }

@@ -61,6 +61,10 @@ public class AccountTest extends AppRun {
         assertEquals("Passwords did not match", Error(signup, R.id.signup_edtConfirm));
         assertEquals("Please provide 11 digit valid mobile number", Error(signup, R.id.signup_edtMobile));
 
+        // eleven characters, not all digits
+        signup = FillSignup("someone", "", "0171234567x", "pass1", "pass1");
+        assertEquals("Please provide 11 digit valid mobile number", Error(signup, R.id.signup_edtMobile));
+
         signup = FillSignup("rahim", "", "01712345678", "pass1", "pass1");
         assertEquals("User name already taken! Use different one", Snack(signup));
         assertFalse(new SessionManager(app).IsLoggedIn());

@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -162,6 +164,11 @@ public abstract class AppRun {
         when.add(Calendar.DAY_OF_MONTH, days);
         when.set(Calendar.SECOND, 0);
         return when;
+    }
+
+    // Volley's network threads in this test's app: one queue's worth, however many requests it has sent
+    static long NetworkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getClass() == NetworkDispatcher.class).count();
     }
 
     ShadowAlarmManager Alarms() {

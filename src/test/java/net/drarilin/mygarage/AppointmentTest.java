@@ -1,5 +1,6 @@
 package net.drarilin.mygarage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,6 +21,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -54,6 +57,7 @@ public class AppointmentTest extends AppRun {
         Choose(area, "Dhanmondi");
         Choose(workshop, "Rahim Auto Works");
         assertEquals(2, workshop.getCount());
+        assertEquals(4, NetworkThreads());
         screen.findViewById(R.id.appointments_btnSearch).performClick();
         Intent toDetails = NextStarted(screen);
         assertEquals(WorkshopDetails.class.getName(), toDetails.getComponent().getClassName());
@@ -134,17 +138,22 @@ public class AppointmentTest extends AppRun {
         throw new AssertionError("no appointment " + title + " in " + Text(list));
     }
 
+    // The camera's picture, as it comes back to the booking
+    static void TakePhoto(AddAppointment book, int width, int height) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/photo.jpg")) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        book.onActivityResult(100, android.app.Activity.RESULT_OK, new Intent());
+    }
+
     @Test
     public void aBookingWithItsPhotoIsListedAsPendingAndCanBeRescheduled() throws Exception {
-        NewCustomer("booker" + System.nanoTime());
+        String customerId = NewCustomer("booker" + System.nanoTime());
         AddAppointment book = Start(AddAppointment.class, BookingOf("5", "Agrabad Car Clinic", "2"));
         Calendar when = Days(2);
         PickDateTime(book, when);
         Type(book, R.id.add_edtMessage, "Oil leak");
-        try (FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/photo.jpg")) {
-            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        book.onActivityResult(100, android.app.Activity.RESULT_OK, new Intent());
+        TakePhoto(book, 800, 600);
         book.findViewById(R.id.add_btnAppointment).performClick();
         WaitFor(book::isFinishing);
         Intent toList = NextStarted(book);
@@ -161,6 +170,16 @@ public class AppointmentTest extends AppRun {
         assertTrue(toReschedule.getStringExtra("photo").contains("/files/"));
         AddAppointment again = Start(AddAppointment.class, toReschedule);
         assertEquals("Oil leak", Shown(again, R.id.add_edtMessage));
+
+        // a new photo taken for the rescheduled appointment is the one sent
+        WaitFor(() -> again.photolist.size() == 1);
+        TakePhoto(again, 600, 600);
+        again.findViewById(R.id.add_btnAppointment).performClick();
+        WaitFor(again::isFinishing);
+        String sent = Post("carlife_api/get_my_appointments", "user_id", customerId).getJSONArray("appointment_list").getJSONObject(0).getString("appointment_photo");
+        try (InputStream in = new URL(sent).openStream()) {
+            assertArrayEquals(again.photolist.get(1), in.readAllBytes());
+        }
     }
 
     @Test

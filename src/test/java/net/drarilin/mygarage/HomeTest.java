@@ -20,6 +20,7 @@ public class HomeTest extends AppRun {
     @Test
     public void homeOpensWithToolbarAndDrawer() {
         Home home = Start(Home.class, new Intent(app, Home.class));
+        assertEquals(4, NetworkThreads());
         assertNotNull(home.findViewById(R.id.toolbar));
         assertTrue(home.findViewById(R.id.toolbar) instanceof Toolbar);
 

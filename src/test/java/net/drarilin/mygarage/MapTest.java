@@ -54,25 +54,49 @@ public class MapTest extends AppRun {
         map.findViewById(R.id.toolbar_txtDone).performClick();
         assertEquals("Please select your destination address", Snack(map));
 
+        Search(map, "Agrabad", "215.7 km");
+        assertEquals("Agrabad, Chittagong", Shown(map, R.id.map_edtDestination));
+        assertEquals(3, ((MapView) map.findViewById(R.id.map_mapView)).getChildCount());
+        assertEquals(4, NetworkThreads());
+        Calculate(calculator, toMap, map);
+        assertTrue(map.isFinishing());
+        assertEquals("215.7 km", Shown(calculator, R.id.calculator_txtLocation));
+        assertEquals("21.57 Liters", Shown(calculator, R.id.calculator_txtTotalGas));
+        assertEquals("BDT. 2157.00", Shown(calculator, R.id.calculator_txtTotalCost));
+        assertEquals(View.VISIBLE, calculator.findViewById(R.id.calculator_layoutTotalCost).getVisibility());
+    }
+
+    @Test
+    public void aShortDistanceWestOfGreenwichIsFoundAndCountedInKilometres() {
+        SetLocation(40.7128, -74.0060);
+        DeviceGeocoder.Place("Tribeca, New York", 40.7173, -74.0060);
+        MilageCalculator calculator = Start(MilageCalculator.class, new Intent(app, MilageCalculator.class));
+        calculator.findViewById(R.id.calculator_cardLocation).performClick();
+        Intent toMap = shadowOf(calculator).getNextStartedActivityForResult().intent;
+        MapActivity map = Start(MapActivity.class, toMap);
+        Search(map, "Tribeca", "500 m");
+        Calculate(calculator, toMap, map);
+        assertEquals("0.05 Liters", Shown(calculator, R.id.calculator_txtTotalGas));
+        assertEquals("BDT. 5.00", Shown(calculator, R.id.calculator_txtTotalCost));
+    }
+
+    // The destination typed into the map's search, and the distance the map then shows
+    static void Search(MapActivity map, String place, String distance) {
         EditText destination = map.findViewById(R.id.map_edtDestination);
         shadowOf(map).setCurrentFocus(destination);
-        destination.setText("Agrabad");
+        destination.setText(place);
         destination.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        WaitFor(() -> Text(map.getWindow().getDecorView()).contains("distance 215.7 km"));
-        assertEquals("Agrabad, Chittagong", destination.getText().toString());
-        assertEquals(3, ((MapView) map.findViewById(R.id.map_mapView)).getChildCount());
-        map.findViewById(R.id.toolbar_txtDone).performClick();
-        assertTrue(map.isFinishing());
+        WaitFor(() -> Text(map.getWindow().getDecorView()).contains("distance " + distance));
+    }
 
+    // Done on the map, its distance back in the calculator, then 10 km a litre at 100 a litre
+    static void Calculate(MilageCalculator calculator, Intent toMap, MapActivity map) {
+        map.findViewById(R.id.toolbar_txtDone).performClick();
         shadowOf(calculator).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-        assertEquals("215.7 km", Shown(calculator, R.id.calculator_txtLocation));
         Type(calculator, R.id.calculator_edtEfficiency, "10");
         Type(calculator, R.id.calculator_edtPrice, "100");
         shadowOf(calculator).setCurrentFocus(calculator.findViewById(R.id.calculator_edtPrice));
         calculator.findViewById(R.id.calculator_btnCalculate).performClick();
-        assertEquals("21.57 Liters", Shown(calculator, R.id.calculator_txtTotalGas));
-        assertEquals("BDT. 2157.00", Shown(calculator, R.id.calculator_txtTotalCost));
-        assertEquals(View.VISIBLE, calculator.findViewById(R.id.calculator_layoutTotalCost).getVisibility());
     }
 
     @Test

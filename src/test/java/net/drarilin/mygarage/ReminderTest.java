@@ -137,13 +137,17 @@ public class ReminderTest extends AppRun {
         Reminder list = Start(Reminder.class, new Intent(app, Reminder.class));
         Row(list, 0).performClick();
         AddReminder edit = Start(AddReminder.class, NextStarted(list));
-        PickDateTime(edit, Days(6));
+        Calendar later = Days(6);
+        PickDateTime(edit, later);
         edit.findViewById(R.id.add_btnSet).performClick();
         List<ReminderInfo> stored = Stored();
         assertEquals(1, stored.size());
         assertEquals(id, stored.get(0).getId());
         assertEquals("Oil Change Reminder", stored.get(0).getMessage());
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(Days(6).getTime()), stored.get(0).getDate());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(later.getTime()), stored.get(0).getDate());
+        // the one alarm of the reminder rings at the new time
+        assertEquals(1, Alarms().getScheduledAlarms().size());
+        assertEquals(later.getTimeInMillis() / 60000, Alarms().getNextScheduledAlarm().getTriggerAtMs() / 60000);
 
         list = Start(Reminder.class, new Intent(app, Reminder.class));
         Row(list, 0).findViewById(R.id.reminder_imgDelete).performClick();

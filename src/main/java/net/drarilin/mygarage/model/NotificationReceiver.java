@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -177,7 +176,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 
         };
-        Volley.newRequestQueue(context).add(postRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(postRequest);
 
     }
 

@@ -24,7 +24,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -404,7 +403,7 @@ public class RecyclerAppointmentAdapter extends RecyclerView.Adapter<RecyclerApp
             }
 
         };
-        Volley.newRequestQueue(context).add(postRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(postRequest);
 
     }
 }

@@ -128,7 +128,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.MyView
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 DB_Carlife db = new DB_Carlife(context);
                 if (b) {
-                    if (different > 0) {
+                    if (calendar.getTimeInMillis() > System.currentTimeMillis()) {
                         holder.txtRemaining.setText("");
                         if (elapsedMonth != 0)
                             holder.txtRemaining.append(elapsedMonth + " Months ");
