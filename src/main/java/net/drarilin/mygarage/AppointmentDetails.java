@@ -335,6 +335,7 @@ public class AppointmentDetails extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AppointmentDetails.this, "Please try again!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -342,6 +343,7 @@ public class AppointmentDetails extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
                 error.printStackTrace();
+                Toast.makeText(AppointmentDetails.this, "Please try again!", Toast.LENGTH_SHORT).show();
             }
         }) {
 

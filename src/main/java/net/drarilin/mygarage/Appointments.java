@@ -387,6 +387,10 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+
+                    snackbar = Snackbar.make(findViewById(R.id.activity_appointments), "Please try again!", Snackbar.LENGTH_LONG);
+                    snackbar.getView().setBackgroundColor(ContextCompat.getColor(Appointments.this, R.color.colorPrimary));
+                    snackbar.show();
                 }
             }
         },
@@ -500,6 +504,10 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+
+                    snackbar = Snackbar.make(findViewById(R.id.activity_appointments), "Please try again!", Snackbar.LENGTH_LONG);
+                    snackbar.getView().setBackgroundColor(ContextCompat.getColor(Appointments.this, R.color.colorPrimary));
+                    snackbar.show();
                 }
             }
         },
@@ -581,7 +589,7 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
                                 if (!String.valueOf(spnrWorkshop.getSelectedItem()).contains("Select Workshop")) {
                                     workshop = String.valueOf(spnrWorkshop.getSelectedItem());
 
-                                    int i = workshopList.indexOf(workshop) - 1;
+                                    int i = position - 1;
                                     if (i > -1)
                                         workshopId = workshopIdList.get(i);
                                 }
@@ -604,6 +612,10 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+
+                    snackbar = Snackbar.make(findViewById(R.id.activity_appointments), "Please try again!", Snackbar.LENGTH_LONG);
+                    snackbar.getView().setBackgroundColor(ContextCompat.getColor(Appointments.this, R.color.colorPrimary));
+                    snackbar.show();
                 }
             }
         },

@@ -111,6 +111,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
                         ShowMessage(failure);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ShowMessage("Please try again!");
                 }
             }
         }, new Response.ErrorListener() {

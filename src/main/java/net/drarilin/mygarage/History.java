@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -132,6 +133,7 @@ public class History extends AppCompatActivity {
                         {
                             dialog.dismiss();
                             e.printStackTrace();
+                            Toast.makeText(History.this, "Please try again!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -141,6 +143,7 @@ public class History extends AppCompatActivity {
                     {
                         error.printStackTrace();
                         dialog.dismiss();
+                        Toast.makeText(History.this, "Please try again!", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override

@@ -14,6 +14,7 @@ import net.drarilin.mygarage.model.CampaignInfo;
 import net.drarilin.mygarage.model.ConnectivityHandler;
 import net.drarilin.mygarage.model.GPSTracker;
 import net.drarilin.mygarage.model.LocatorInfo;
+import net.drarilin.mygarage.model.NotificationReceiver;
 import net.drarilin.mygarage.model.RecyclerLocatorAdapter;
 import net.drarilin.mygarage.model.RecyclerVideoAdapter;
 
@@ -60,6 +61,10 @@ public class Home extends DrawerActivity {
         } else {
             handler.ShowNoConnectionDialog();
         }
+
+        // the Reject action of an appointment request's notification
+        if ("net.drarilin.mygarage.model.REJECT".equals(getIntent().getAction()))
+            new NotificationReceiver().onReceive(this, getIntent());
     }
 
     void ActionGetCampaign() {
@@ -94,7 +99,7 @@ public class Home extends DrawerActivity {
                     for (int i = 0; i < workshopArray.length(); i++) {
                         JSONObject workshop = workshopArray.getJSONObject(i);
                         workshopList.add(new LocatorInfo(workshop.getString("id"), workshop.getString("provided_title"),
-                                workshop.getString("address"), workshop.getString("phone_no")));
+                                workshop.optString("address"), workshop.optString("phone_no")));
                     }
                     locatorAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {

@@ -109,15 +109,16 @@ public class Login extends DrawerActivity {
                     session.CreateName(user.getString("name"));
                     session.CreateEmail(user.getString("email"));
                     session.CreateMobileNumber(user.getString("phone_number"));
-                    session.CreateLocation(user.getString("location"));
-                    session.CreateProfilePhoto(user.getString("profile_photo"));
-                    session.CreateCoverPhoto(user.getString("cover_photo"));
+                    session.CreateLocation(user.optString("location"));
+                    session.CreateProfilePhoto(user.optString("profile_photo"));
+                    session.CreateCoverPhoto(user.optString("cover_photo"));
 
                     if (!action.equals("appointment"))
                         startActivity(new Intent(Login.this, Home.class));
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ShowMessage("Please try again!");
                 }
             }
         });

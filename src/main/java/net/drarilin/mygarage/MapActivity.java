@@ -332,6 +332,9 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     snackbar.show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    snackbar = Snackbar.make(findViewById(R.id.activity_map), "Please try again!", Snackbar.LENGTH_LONG);
+                    snackbar.getView().setBackgroundColor(ContextCompat.getColor(MapActivity.this, R.color.colorPrimary));
+                    snackbar.show();
                 }
             }
         },
@@ -409,6 +412,9 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             }
         } catch (IOException e) {
             e.printStackTrace();
+            snackbar = Snackbar.make(findViewById(R.id.activity_map), "Please try again!", Snackbar.LENGTH_LONG);
+            snackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            snackbar.show();
         }
     }
 }

@@ -245,6 +245,7 @@ public class Selfie extends AppCompatActivity {
                         ErrorDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorDialog();
                 }
             }
         }, new Response.ErrorListener() {
@@ -253,6 +254,7 @@ public class Selfie extends AppCompatActivity {
 
                 error.printStackTrace();
                 dialog.dismiss();
+                ErrorDialog();
             }
         }) {
             @Override

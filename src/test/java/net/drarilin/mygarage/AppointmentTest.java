@@ -206,12 +206,17 @@ public class AppointmentTest extends AppRun {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void acceptingSetsTheAlarmWhichPostsTheAppointmentNotification() throws Exception {
         String customer = "accepted" + System.nanoTime();
         Calendar when = Days(3);
+        when.set(Calendar.HOUR_OF_DAY, 12);
+        when.set(Calendar.MINUTE, 30);
         Request(customer, when);
         MyAppointments owner = Start(MyAppointments.class, new Intent(app, MyAppointments.class));
-        Row(owner, customer + " has sent you an appointment request").itemView.findViewById(R.id.appointment_btnAccept).performClick();
+        View request = Row(owner, customer + " has sent you an appointment request").itemView;
+        assertTrue(Shown(request, R.id.appointment_txtTime), Shown(request, R.id.appointment_txtTime).endsWith(" 12:30 PM"));
+        request.findViewById(R.id.appointment_btnAccept).performClick();
         WaitFor(owner::isFinishing);
 
         ShadowAlarmManager.ScheduledAlarm alarm = Alarms().getNextScheduledAlarm();
@@ -222,6 +227,16 @@ public class AppointmentTest extends AppRun {
         Robolectric.buildService(AppointmentService.class, fired).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         WaitFor(() -> shadowOf(notifications).size() == 1);
+
+        // the accepted request's row, bound again to a pending one as the list scrolls, can reject it
+        String pending = "pending" + System.nanoTime();
+        Request(pending, Days(5));
+        MyAppointments list = Start(MyAppointments.class, new Intent(app, MyAppointments.class));
+        RecyclerView.ViewHolder accepted = Row(list, customer + "'s request has been accepted");
+        int position = Row(list, pending + " has sent you an appointment request").getAdapterPosition();
+        ((RecyclerView.Adapter) ((RecyclerView) list.findViewById(R.id.my_appointments_recycler)).getAdapter()).bindViewHolder(accepted, position);
+        assertEquals("Reject", Shown(accepted.itemView, R.id.appointment_btnReject));
+        assertTrue(accepted.itemView.findViewById(R.id.appointment_btnReject).isEnabled());
     }
 
     @Test

@@ -105,8 +105,9 @@ public class NotificationTest extends AppRun {
         Calendar when = Days(2);
         String id = Request(when);
         Notification request = Push(id, "0", when);
-        app.sendBroadcast(shadowOf(request.actions[1].actionIntent).getSavedIntent());
-        WaitFor(() -> ShadowDialog.getLatestDialog() != null);
+        // the reason dialog needs a screen to show on: Reject opens Home, which hosts it
+        assertTrue(shadowOf(request.actions[1].actionIntent).isActivityIntent());
+        Start(Home.class, shadowOf(request.actions[1].actionIntent).getSavedIntent());
         Dialog reason = ShadowDialog.getLatestDialog();
         reason.findViewById(R.id.deny_btnSubmit).performClick();
         assertEquals("Please provide deny reason", ((EditText) reason.findViewById(R.id.deny_edtReason)).getError().toString());

@@ -34,6 +34,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
+import net.drarilin.mygarage.model.LocatorInfo;
 import net.drarilin.mygarage.shared_preferences.SessionManager;
 
 import org.junit.Test;
@@ -63,6 +64,7 @@ public class ScreensTest extends AppRun {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void homeListsTheCampaignsWhichPlayAndTheNearestWorkshopsWhichOpen() {
         Home home = Start(Home.class, new Intent(app, Home.class));
         RecyclerView campaigns = List(home, R.id.home_recyclerVideo, 3);
@@ -86,6 +88,14 @@ public class ScreensTest extends AppRun {
         assertEquals("2", toLocator.getStringExtra("id"));
         Row(workshops, 0).performClick();
         assertEquals("1", NextStarted(home).getStringExtra("id"));
+
+        // a row bound again, as the list scrolls, to a workshop with no address or phone shows none
+        home.workshopList.add(new LocatorInfo("9", "Tejgaon Tyres", "", ""));
+        RecyclerView.Adapter adapter = workshops.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(workshops, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 4);
+        assertEquals("", Shown(holder.itemView, R.id.workshop_txtAddress) + Shown(holder.itemView, R.id.workshop_txtPhone));
     }
 
     @Test

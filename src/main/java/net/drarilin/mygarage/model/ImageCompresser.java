@@ -33,6 +33,7 @@ public class ImageCompresser {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
         return file.getPath();
     }

@@ -189,11 +189,12 @@ public class NotificationListener extends FirebaseMessagingService {
                 PendingIntent acceptIntent = PendingIntent.getBroadcast(this, notificationId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
                 noBuilder.addAction(R.drawable.ic_accept, "Accept", acceptIntent);
 
-                Intent intent2 = new Intent();
+                // Reject opens Home, on which NotificationReceiver can show its reason dialog
+                Intent intent2 = new Intent(this, Home.class);
                 intent2.setAction("net.drarilin.mygarage.model.REJECT");
                 intent2.putExtra("appointment_id", id);
                 intent2.putExtra("appointment_date_time", date_time);
-                PendingIntent rejectIntent = PendingIntent.getBroadcast(this, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent rejectIntent = PendingIntent.getActivity(this, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
                 noBuilder.addAction(R.drawable.ic_reject, "Reject", rejectIntent);
 
 

@@ -150,6 +150,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "Please try again!", Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -160,6 +161,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        Toast.makeText(context, "Please try again!", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {

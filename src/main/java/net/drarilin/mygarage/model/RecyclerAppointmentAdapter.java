@@ -85,12 +85,12 @@ public class RecyclerAppointmentAdapter extends RecyclerView.Adapter<RecyclerApp
 
             calendar.setTime(apoointmentTime);
 
-            String hour = new SimpleDateFormat("HH").format(calendar.getTime());
+            String hour = new SimpleDateFormat("hh").format(calendar.getTime());
             String timeFormat = "am";
 
-            if (Integer.parseInt(new SimpleDateFormat("HH").format(calendar.getTime())) > 12) {
+            if (Integer.parseInt(new SimpleDateFormat("HH").format(calendar.getTime())) > 11) {
                 timeFormat = "PM";
-                hour = String.valueOf(Integer.parseInt(new SimpleDateFormat("HH").format(calendar.getTime())) - 12);
+                hour = String.valueOf(Integer.parseInt(new SimpleDateFormat("hh").format(calendar.getTime())));
 
             }
             String dateTime = new SimpleDateFormat("EEEE").format(calendar.getTime())
@@ -101,6 +101,8 @@ public class RecyclerAppointmentAdapter extends RecyclerView.Adapter<RecyclerApp
                     + ":" + new SimpleDateFormat("mm").format(calendar.getTime())
                     + " " + timeFormat;
             holder.txtTime.setText(dateTime);
+        } else {
+            holder.txtTime.setText("");
         }
         if (info.getOwnerId().equals(session.GetCustomerIdFromSharedPreferences())) {
 
@@ -136,12 +138,16 @@ public class RecyclerAppointmentAdapter extends RecyclerView.Adapter<RecyclerApp
 
                 holder.btnAccept.setVisibility(View.GONE);
                 holder.btnReject.setText("Rejected");
+                holder.btnReject.setBackgroundResource(R.drawable.button_red_background);
                 holder.btnReject.setEnabled(false);
             } else {
                 holder.txtTitle.setText(info.getName() + " has sent you an appointment request");
 
                 holder.btnAccept.setVisibility(View.VISIBLE);
                 holder.btnReject.setVisibility(View.VISIBLE);
+                holder.btnReject.setText("Reject");
+                holder.btnReject.setBackgroundResource(R.drawable.button_red_background);
+                holder.btnReject.setEnabled(true);
 
                 holder.btnAccept.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -378,6 +384,7 @@ public class RecyclerAppointmentAdapter extends RecyclerView.Adapter<RecyclerApp
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "Please try again!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -388,6 +395,7 @@ public class RecyclerAppointmentAdapter extends RecyclerView.Adapter<RecyclerApp
                         dialog.dismiss();
 
                         error.printStackTrace();
+                        Toast.makeText(context, "Please try again!", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {

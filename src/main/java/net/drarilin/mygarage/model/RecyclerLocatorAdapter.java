@@ -46,14 +46,20 @@ public class RecyclerLocatorAdapter extends RecyclerView.Adapter<RecyclerLocator
 
         if (workshopList.get(listPosition).getName().length() > 0) {
             textName.setText(workshopList.get(listPosition).getName());
+        } else {
+            textName.setText("");
         }
 
         if (workshopList.get(listPosition).getAddress().length() > 0) {
             textAddress.setText("Address: " + workshopList.get(listPosition).getAddress());
+        } else {
+            textAddress.setText("");
         }
 
         if (workshopList.get(listPosition).getPhone().length() > 0) {
             textPhone.setText("Contact: " + workshopList.get(listPosition).getPhone());
+        } else {
+            textPhone.setText("");
         }
 
         btnAppointment.setOnClickListener(new View.OnClickListener() {

@@ -131,6 +131,7 @@ public class RecyclerWorkshopAdapter extends RecyclerView.Adapter<RecyclerWorksh
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "Please try again!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -140,6 +141,7 @@ public class RecyclerWorkshopAdapter extends RecyclerView.Adapter<RecyclerWorksh
                     public void onErrorResponse(VolleyError error) {
                         dialog.dismiss();
                         error.printStackTrace();
+                        Toast.makeText(context, "Please try again!", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
