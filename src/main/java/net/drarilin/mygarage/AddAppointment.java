@@ -357,7 +357,7 @@ public class AddAppointment extends AppCompatActivity {
 
                             Bitmap bm = BitmapFactory.decodeByteArray(byteArrayImage, 0, byteArrayImage.length);
                             ExifInterface exif = new ExifInterface(path);
-                            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                             int newWidth = 512;
                             double scale = ((double)newWidth) / bm.getWidth();
@@ -366,13 +366,13 @@ public class AddAppointment extends AppCompatActivity {
                             bm = Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
 
                             Matrix matrix = new Matrix();
-                            if (orientation == 6) {
+                            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                                 matrix.postRotate(90);
                             }
-                            else if (orientation == 3) {
+                            else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                                 matrix.postRotate(180);
                             }
-                            else if (orientation == 8) {
+                            else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                                 matrix.postRotate(270);
                             }
 

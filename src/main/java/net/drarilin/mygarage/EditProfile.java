@@ -332,7 +332,7 @@ public class EditProfile extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (requestCode == 100) {
                     // Get the Image from data
                     Uri selectedImage = data.getData();
@@ -360,11 +360,11 @@ public class EditProfile extends AppCompatActivity {
                     int new_hight = (int) ((coverBitmap.getHeight()) * (512.0 / coverBitmap.getWidth()));
                     coverBitmap = Bitmap.createScaledBitmap(coverBitmap, 512, new_hight, true);
                     Matrix matrix = new Matrix();
-                    if (orientation == 6) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         matrix.postRotate(90);
-                    } else if (orientation == 3) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         matrix.postRotate(180);
-                    } else if (orientation == 8) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         matrix.postRotate(270);
                     }
                     coverBitmap = Bitmap.createBitmap(coverBitmap, 0, 0, coverBitmap.getWidth(), coverBitmap.getHeight(), matrix, true);
@@ -411,11 +411,11 @@ public class EditProfile extends AppCompatActivity {
                     int new_hight = (int) ((profileBitmap.getHeight()) * (512.0 / profileBitmap.getWidth()));
                     profileBitmap = Bitmap.createScaledBitmap(profileBitmap, 512, new_hight, true);
                     Matrix matrix = new Matrix();
-                    if (orientation == 6) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         matrix.postRotate(90);
-                    } else if (orientation == 3) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         matrix.postRotate(180);
-                    } else if (orientation == 8) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         matrix.postRotate(270);
                     }
                     profileBitmap = Bitmap.createBitmap(profileBitmap, 0, 0, profileBitmap.getWidth(), profileBitmap.getHeight(), matrix, true);
@@ -435,7 +435,7 @@ public class EditProfile extends AppCompatActivity {
                     imgProfile.setImageBitmap(profileBitmap);
                     profileData = baos.toByteArray();
                 }
-            } else if (resultCode != 0)
+            } else if (resultCode != RESULT_CANCELED)
                 Toast.makeText(getApplicationContext(), "Sorry! Please try again", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Toast.makeText(this,
