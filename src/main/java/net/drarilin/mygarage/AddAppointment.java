@@ -284,9 +284,6 @@ public class AddAppointment extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        Calendar cal1 = Calendar.getInstance();
-                        cal1.setTime(d1);
-
                         long diff = d1.getTime() - d2.getTime();
 
                         if (diff > 0) {

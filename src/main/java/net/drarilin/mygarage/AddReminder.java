@@ -282,8 +282,7 @@ public class AddReminder extends AppCompatActivity {
                             myIntent.putExtra("message", message);
                             PendingIntent pendingIntent = PendingIntent.getService(AddReminder.this, (int) alarmId, myIntent, 0);
 
-                            AlarmManager alarmManager;
-                            alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+                            AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 
                             Intent i = new Intent(AddReminder.this, Reminder.class);

@@ -204,7 +204,7 @@ public class AppointmentDetails extends AppCompatActivity {
             if (sessionManager.GetCustomerIdFromSharedPreferences().equals(user_id)) {
                 rippleReject.setVisibility(View.GONE);
                 rippleAccept.setEnabled(false);
-                rippleAccept.setBackgroundColor(Color.parseColor(("#ee6f34")));
+                rippleAccept.setBackgroundColor(Color.parseColor("#ee6f34"));
                 txtAccept.setText("Request Pending");
             } else {
                 rippleAccept.setOnClickListener(new View.OnClickListener() {
@@ -320,7 +320,7 @@ public class AppointmentDetails extends AppCompatActivity {
                             calDate.setTime(date);
 
                             Intent intent = new Intent(AppointmentDetails.this, AppointmentService.class);
-                            intent.putExtra("id", String.valueOf(appointment_id));
+                            intent.putExtra("id", appointment_id);
                             PendingIntent pendingIntent = PendingIntent.getService(AppointmentDetails.this, Integer.parseInt(appointment_id), intent, 0);
                             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                             alarmManager.set(AlarmManager.RTC_WAKEUP, calDate.getTimeInMillis(), pendingIntent);

@@ -108,9 +108,6 @@ public class Appointments extends AppCompatActivity implements NavigationView.On
         // Session manager
         SessionManager session = new SessionManager(getApplicationContext());
 
-        // Connectivity Handler
-        ConnectivityHandler connHandler = new ConnectivityHandler(Appointments.this);
-
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         if (!session.IsLoggedIn()) {
             navigationView.getMenu().findItem(R.id.nav_logout).setTitle("Login/Signup");

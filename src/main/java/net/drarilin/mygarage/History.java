@@ -181,8 +181,7 @@ public class History extends AppCompatActivity {
 
     public void ErrorDialog()
     {
-        Typeface face;
-        face = Typeface.createFromAsset(getAssets(), "fonts/HELVTICA.ttf");
+        Typeface face = Typeface.createFromAsset(getAssets(), "fonts/HELVTICA.ttf");
         SweetAlertDialog pDialog = new SweetAlertDialog(History.this, SweetAlertDialog.WARNING_TYPE);
         pDialog.setTitleText("Oops...");
         pDialog.setContentText("No data found!");

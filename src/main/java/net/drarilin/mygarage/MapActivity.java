@@ -125,8 +125,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     String search = edtSource.getText().toString();
                     if (!search.trim().matches("")) {
                         ConnectivityHandler handler = new ConnectivityHandler(MapActivity.this);
-                        boolean hasInternet = handler.isConnectedToInternet();
-                        if (hasInternet) {
+                        if (handler.isConnectedToInternet()) {
                             ActionGetLatLng(search, "source");
                         }
                         else {
@@ -147,8 +146,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     String search = edtDestination.getText().toString();
                     if (!search.trim().matches("")) {
                         ConnectivityHandler handler = new ConnectivityHandler(MapActivity.this);
-                        boolean hasInternet = handler.isConnectedToInternet();
-                        if (hasInternet) {
+                        if (handler.isConnectedToInternet()) {
                             ActionGetLatLng(search, "destination");
                         }
                         else {

@@ -112,7 +112,7 @@ public class NotificationListener extends FirebaseMessagingService {
 
 
                     Intent intent= new Intent(this, AppointmentService.class);
-                    intent.putExtra("id", String.valueOf(id));
+                    intent.putExtra("id", id);
 
 
                     PendingIntent pendingIntent = PendingIntent.getService(this, Integer.parseInt(id), intent, 0);

@@ -133,7 +133,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 
                                     Intent intent= new Intent(context, AppointmentService.class);
-                                    intent.putExtra("id", String.valueOf(appointment_id));
+                                    intent.putExtra("id", appointment_id);
 
 
                                     PendingIntent pendingIntent = PendingIntent.getService(context, Integer.parseInt(appointment_id), intent, 0);

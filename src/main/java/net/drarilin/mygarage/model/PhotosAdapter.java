@@ -17,7 +17,6 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.drarilin.mygarage.R;
@@ -87,8 +86,6 @@ public class PhotosAdapter extends PagerAdapter {
                 holder = new PhotosAdapter.ViewHolder();
                 holder.viewPager = (ViewPager) convertView.findViewById(R.id.pager);
                 convertView.setTag(holder);
-
-                List<String> imgPaths = new ArrayList<String>();
 
                 FullScreenImageAdapter adapter = new FullScreenImageAdapter(context, photolist, settingsDialog);
                 holder.viewPager.setAdapter(adapter);

@@ -365,7 +365,7 @@ public class RecyclerAppointmentAdapter extends RecyclerView.Adapter<RecyclerApp
                                     cal.setTime(date);
 
                                     Intent intent = new Intent(context, AppointmentService.class);
-                                    intent.putExtra("id", String.valueOf(appointment_id));
+                                    intent.putExtra("id", appointment_id);
                                     PendingIntent pendingIntent = PendingIntent.getService(context, Integer.parseInt(appointment_id), intent,0);
 
                                     AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
