@@ -31,8 +31,8 @@ import net.drarilin.mygarage.shared_preferences.SessionManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// What the screens written after the first ones share: the toolbar, torch and drawer (or back arrow, where
-// the layout has no drawer) as Appointments sets them up, and a POST to the app's server
+// What Home, Login, Profile and the other screens that extend it share: the toolbar, torch and drawer (or back
+// arrow, where the layout has no drawer) as Appointments sets them up, and a POST to the app's server
 public class DrawerActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     ImageView imgTorch;
     Camera camera;
