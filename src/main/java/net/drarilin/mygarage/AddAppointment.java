@@ -222,10 +222,10 @@ public class AddAppointment extends AppCompatActivity {
                     @Override
                     @SuppressLint("SimpleDateFormat")
                     public void onClick(View v) {
-                        DatePicker paymentDate=(DatePicker)dialogView.findViewById(R.id.date_picker);
-                        int date = paymentDate.getDayOfMonth();
-                        int month = paymentDate.getMonth();
-                        int year =  paymentDate.getYear();
+                        DatePicker datePicker=(DatePicker)dialogView.findViewById(R.id.date_picker);
+                        int date = datePicker.getDayOfMonth();
+                        int month = datePicker.getMonth();
+                        int year =  datePicker.getYear();
                         Calendar calendar=Calendar.getInstance();
                         calendar.set(year,month,date,0,0,0);
                         appDate=(new SimpleDateFormat("yyyy").format(calendar.getTime())+"-"+new SimpleDateFormat("MM").format(calendar.getTime())+"-"+
@@ -249,9 +249,9 @@ public class AddAppointment extends AppCompatActivity {
                     @Override
                     @SuppressLint("SimpleDateFormat")
                     public void onClick(View v) {
-                        TimePicker paymentTime=(TimePicker)dialogView.findViewById(R.id.time_picker);
-                        int hour=paymentTime.getCurrentHour();
-                        int minute=paymentTime.getCurrentMinute();
+                        TimePicker timePicker=(TimePicker)dialogView.findViewById(R.id.time_picker);
+                        int hour=timePicker.getCurrentHour();
+                        int minute=timePicker.getCurrentMinute();
                         Calendar calendar=Calendar.getInstance();
                         calendar.set(0,0,0,hour,minute,0);
                         appTime=(new SimpleDateFormat("HH").format(calendar.getTime())+":"+new SimpleDateFormat("mm").format(calendar.getTime())+

@@ -132,11 +132,11 @@ public class AppointmentDetails extends AppCompatActivity {
         txtService.setText(service);
 
         //------------------------ Date setting ---------------------------
-        SimpleDateFormat simpleDate2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date date = null;
         try {
-            date = simpleDate2.parse(dateTime);
+            date = dateFormat.parse(dateTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -308,11 +308,11 @@ public class AppointmentDetails extends AppCompatActivity {
 
 
                             //------------------------- Schedule alarm for the appointment -----------------------
-                            SimpleDateFormat simpleDate2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                             Date date = null;
                             try {
-                                date = simpleDate2.parse(dateTime);
+                                date = dateFormat.parse(dateTime);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }

@@ -117,9 +117,9 @@ public class History extends AppCompatActivity {
 
                                 for(int i=0; i<taskArray.length(); i++)
                                 {
-                                    JSONObject posObject = taskArray.getJSONObject(i);
-                                    date[i] = posObject.getString("taskdate");
-                                    total[i] = posObject.getString("done");
+                                    JSONObject taskObject = taskArray.getJSONObject(i);
+                                    date[i] = taskObject.getString("taskdate");
+                                    total[i] = taskObject.getString("done");
                                 }
                                 PopulateData();
                             }
@@ -158,7 +158,7 @@ public class History extends AppCompatActivity {
 
     void PopulateData()
     {
-        for(int I=0; I<arraySize; I++)
+        for(int i=0; i<arraySize; i++)
         {
             LayoutInflater vi = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ViewGroup parent = (ViewGroup) findViewById(R.id.history_layoutBody);
@@ -168,13 +168,13 @@ public class History extends AppCompatActivity {
             txtDate = (TextView) v.findViewById(R.id.custom_task_txtDate);
             txtTotal = (TextView) v.findViewById(R.id.custom_task_txtTotal);
 
-            txtDate.setText(date[I]);
-            txtTotal.setText(total[I]);
-            if((I+1)%2 == 0)
+            txtDate.setText(date[i]);
+            txtTotal.setText(total[i]);
+            if((i+1)%2 == 0)
                 v.setBackgroundColor(ContextCompat.getColor(this, R.color.color_grey));
 
             insertPoint.add(findViewById(R.id.history_layoutBody));
-            ((ViewGroup) insertPoint.get(I)).addView(v, 0, new ViewGroup.LayoutParams(
+            ((ViewGroup) insertPoint.get(i)).addView(v, 0, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }

@@ -251,14 +251,14 @@ public class SOS extends AppCompatActivity
                                     JSONObject sosObject = sosArray.getJSONObject(i);
 
                                     String id=sosObject.getString("id");
-                                    String cat_id=sosObject.getString("category_title");
+                                    String category_title=sosObject.getString("category_title");
                                     String provided_title=sosObject.getString("provided_title");
                                     String address=sosObject.getString("address");
                                     String phone_no=sosObject.getString("phone_no");
                                     String latitude=sosObject.getString("lat");
                                     String longitude=sosObject.getString("lng");
 
-                                    SOSInfo info=new SOSInfo(id,cat_id,provided_title,address,phone_no,latitude,longitude);
+                                    SOSInfo info=new SOSInfo(id,category_title,provided_title,address,phone_no,latitude,longitude);
                                     sosList.add(info);
                                 }
 
@@ -267,14 +267,14 @@ public class SOS extends AppCompatActivity
                                     JSONObject sosObject = workshopArray.getJSONObject(i);
 
                                     String id=sosObject.getString("id");
-                                    String cat_id=sosObject.getString("category_title");
+                                    String category_title=sosObject.getString("category_title");
                                     String provided_title=sosObject.getString("provided_title");
                                     String address=sosObject.getString("address");
                                     String phone_no=sosObject.getString("phone_no");
                                     String latitude=sosObject.getString("lat");
                                     String longitude=sosObject.getString("lng");
 
-                                    SOSInfo info=new SOSInfo(id,cat_id,provided_title,address,phone_no,latitude,longitude);
+                                    SOSInfo info=new SOSInfo(id,category_title,provided_title,address,phone_no,latitude,longitude);
                                     sosList.add(info);
                                 }
 
@@ -354,19 +354,19 @@ public class SOS extends AppCompatActivity
                             boolean isSuccess = jsonObj.getBoolean("success");
 
                             if(isSuccess) {
-                                JSONArray workshopArray = jsonObj.getJSONArray("sos_distance_list");
-                                for (int i = 0; i < workshopArray.length(); i++) {
-                                    JSONObject workshopObject = workshopArray.getJSONObject(i);
+                                JSONArray sosArray = jsonObj.getJSONArray("sos_distance_list");
+                                for (int i = 0; i < sosArray.length(); i++) {
+                                    JSONObject sosObject = sosArray.getJSONObject(i);
 
-                                    String id=workshopObject.getString("id");
-                                    String cat_id=workshopObject.getString("category_title");
-                                    String provided_title=workshopObject.getString("provided_title");
-                                    String address=workshopObject.getString("address");
-                                    String phone_no=workshopObject.getString("phone_no");
-                                    String latitude=workshopObject.getString("lat");
-                                    String longitude=workshopObject.getString("lng");
+                                    String id=sosObject.getString("id");
+                                    String category_title=sosObject.getString("category_title");
+                                    String provided_title=sosObject.getString("provided_title");
+                                    String address=sosObject.getString("address");
+                                    String phone_no=sosObject.getString("phone_no");
+                                    String latitude=sosObject.getString("lat");
+                                    String longitude=sosObject.getString("lng");
 
-                                    SOSInfo info=new SOSInfo(id,cat_id,provided_title,address,phone_no,latitude,longitude);
+                                    SOSInfo info=new SOSInfo(id,category_title,provided_title,address,phone_no,latitude,longitude);
                                     sosList.add(info);
                                 }
                             } else {
@@ -449,14 +449,14 @@ public class SOS extends AppCompatActivity
                                     JSONObject sosObject = sosArray.getJSONObject(i);
 
                                     String id=sosObject.getString("id");
-                                    String cat_id=sosObject.getString("category_title");
+                                    String category_title=sosObject.getString("category_title");
                                     String provided_title=sosObject.getString("provided_title");
                                     String address=sosObject.getString("address");
                                     String phone_no=sosObject.getString("phone_no");
                                     String latitude=sosObject.getString("lat");
                                     String longitude=sosObject.getString("lng");
 
-                                    SOSInfo info=new SOSInfo(id,cat_id,provided_title,address,phone_no,latitude,longitude);
+                                    SOSInfo info=new SOSInfo(id,category_title,provided_title,address,phone_no,latitude,longitude);
                                     sosList.add(info);
                                 }
 
@@ -465,14 +465,14 @@ public class SOS extends AppCompatActivity
                                     JSONObject sosObject = workshopArray.getJSONObject(i);
 
                                     String id=sosObject.getString("id");
-                                    String cat_id=sosObject.getString("category_title");
+                                    String category_title=sosObject.getString("category_title");
                                     String provided_title=sosObject.getString("provided_title");
                                     String address=sosObject.getString("address");
                                     String phone_no=sosObject.getString("phone_no");
                                     String latitude=sosObject.getString("lat");
                                     String longitude=sosObject.getString("lng");
 
-                                    SOSInfo info=new SOSInfo(id,cat_id,provided_title,address,phone_no,latitude,longitude);
+                                    SOSInfo info=new SOSInfo(id,category_title,provided_title,address,phone_no,latitude,longitude);
                                     sosList.add(info);
                                 }
 

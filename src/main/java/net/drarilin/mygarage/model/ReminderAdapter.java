@@ -66,14 +66,14 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.MyView
     public void onBindViewHolder(final MyViewHolder holder, final int listPosition) {
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long out = System.currentTimeMillis();
+        long currentTimeMillis = System.currentTimeMillis();
         long secondsInMilli = 1000, minutesInMilli = secondsInMilli * 60,
                 hoursInMilli = minutesInMilli * 60, daysInMilli = hoursInMilli * 24;
         Date date1 = null, date2 = null;
 
         try {
             date1 = format.parse(reminderList.get(listPosition).getDate() + " " + reminderList.get(listPosition).getTime());
-            date2 = new Date(out);
+            date2 = new Date(currentTimeMillis);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -180,7 +180,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.MyView
                 db.deleteReminder(reminderList.get(listPosition).getId());
                 db.close();
                 reminderList.remove(listPosition);
-                updateReceiptsList();
+                updateReminderList();
             }
         });
 
@@ -202,7 +202,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.MyView
         return reminderList.size();
     }
 
-    public void updateReceiptsList() {
+    public void updateReminderList() {
         notifyDataSetChanged();
     }
 
