@@ -4,6 +4,7 @@
 // of the camera's zoom) to the map-click listener.
 package com.google.android.gms.maps;
 
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -64,6 +65,13 @@ public final class GoogleMap {
         final Marker marker = new Marker(options);
         ImageView pin = new ImageView(view.getContext());
         if (options.getIcon() != null) pin.setImageResource(options.getIcon().getResourceId());
+        else {
+            // the real map's default marker, as a plain red dot
+            GradientDrawable dot = new GradientDrawable();
+            dot.setShape(GradientDrawable.OVAL);
+            dot.setColor(0xffea4335);
+            pin.setImageDrawable(dot);
+        }
         pin.setContentDescription(options.getTitle());
         pin.setOnClickListener(new View.OnClickListener() {
             @Override
