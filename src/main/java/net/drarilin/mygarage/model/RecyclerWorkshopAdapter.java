@@ -73,6 +73,7 @@ public class RecyclerWorkshopAdapter extends RecyclerView.Adapter<RecyclerWorksh
         Button btnAppointment = holder.btnAppointment;
         ImageView imgDelete = holder.imgDelete;
         imgDelete.setVisibility(View.VISIBLE);
+        holder.itemView.findViewById(R.id.workshop_txtDelete).setVisibility(View.VISIBLE);
 
         textName.setText(workshopList.get(listPosition).getName());
         textAddress.setText("Address: " + workshopList.get(listPosition).getAddress());
